@@ -3,11 +3,10 @@ package com.nordelor.fullbattery;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 /**
- * Starts BatteryService on boot unless the flag in the default shared preferences is false; a
+ * Starts BatteryService on boot unless the flag that MainActivity stores in "MyPrefs" is false; a
  * missing key means start.
  */
 public class RebootServiceReceiver extends BroadcastReceiver{
@@ -17,7 +16,7 @@ public class RebootServiceReceiver extends BroadcastReceiver{
 		String BOOTUP_KEY = "com.nordelor.fullbattery.will_start_on_reboot";
 		
 		//retrieve the shared preference for designating whether service will restart.
-		boolean willStartOnReboot = PreferenceManager.getDefaultSharedPreferences(context)
+		boolean willStartOnReboot = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
 				.getBoolean(BOOTUP_KEY, true);
 		
 		if(willStartOnReboot){
