@@ -155,8 +155,8 @@ public class BatteryService extends Service{
 				  
 				  mRingtone.play();
 				  
-				  // Seconds to milliseconds, e.g. the default 1 gives 1000 ms.
-				  int notificationDuration = mSharedPref.getInt(getString(R.string.notification_duration_pef),1)*1000;
+				  // Seconds to milliseconds, e.g. the default 5, as MainActivity shows it, gives 5000 ms.
+				  int notificationDuration = mSharedPref.getInt(getString(R.string.notification_duration_pef),5)*1000;
 				  
 				  // Cancelling drops any stop still pending from an earlier alert, so it can't cut
 				  // this ringtone short. A cancelled Timer can't be reused, hence the new one.
@@ -197,6 +197,10 @@ public class BatteryService extends Service{
 			    
 			    // Replaces the yellow from setLights; the 500 ms on and off timing stays.
 			    note.ledARGB = Color.BLUE;
+			    
+			    // With the "Light" box unchecked the alert shows no light.
+			    if(!mSharedPref.getBoolean(getString(R.string.will_light_pref), true))
+			    	note.flags &= ~Notification.FLAG_SHOW_LIGHTS;
 			    
 			    // Id 0 means each new alert replaces the previous one.
 			    NotificationManager notificationManager = (NotificationManager)
