@@ -247,6 +247,8 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 				showNotificationDurationPicker();
 			}
 		});
+		
+		prepareInterstitialAd();
 	}
 	
 	/*
