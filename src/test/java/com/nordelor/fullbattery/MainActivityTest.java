@@ -57,6 +57,15 @@ public class MainActivityTest {
 		return (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.percentage_number_picker);
 	}
 
+	/** Opens the button's picker, checks its bounds, sets the value and confirms with "Set". */
+	static void pickAndSet(MainActivity activity, int buttonId, int min, int max, int value) {
+		NumberPicker picker = openPicker(activity, buttonId);
+		assertEquals(min, picker.getMinValue());
+		assertEquals(max, picker.getMaxValue());
+		picker.setValue(value);
+		clickInLatestDialog(R.id.button1);
+	}
+
 	static void clickInLatestDialog(int buttonId) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(buttonId).performClick();
@@ -122,16 +131,13 @@ public class MainActivityTest {
 	public void percentagePickerStoresOnSetAndChangesNothingOnCancel() {
 		MainActivity activity = launch();
 		NumberPicker picker = openPicker(activity, R.id.notifyPercentageButton);
-		assertEquals(0, picker.getMinValue());
-		assertEquals(100, picker.getMaxValue());
 		assertEquals(100, picker.getValue());
 		picker.setValue(42);
 		clickInLatestDialog(R.id.button2);
 		assertEquals("100%", text(activity, R.id.notifyPercentageButton));
 		assertFalse(prefs().contains(key(R.string.percentage_charge_notify)));
 
-		openPicker(activity, R.id.notifyPercentageButton).setValue(42);
-		clickInLatestDialog(R.id.button1);
+		pickAndSet(activity, R.id.notifyPercentageButton, 0, 100, 42);
 		assertEquals("42%", text(activity, R.id.notifyPercentageButton));
 		assertEquals(42, prefs().getInt(key(R.string.percentage_charge_notify), 0));
 		assertEquals(42, openPicker(activity, R.id.notifyPercentageButton).getValue());
@@ -140,19 +146,11 @@ public class MainActivityTest {
 	@Test
 	public void durationPickersStoreAndShowTheSetValue() {
 		MainActivity activity = launch();
-		NumberPicker picker = openPicker(activity, R.id.vibrationDurationButton);
-		assertEquals(1, picker.getMinValue());
-		assertEquals(5, picker.getMaxValue());
-		picker.setValue(4);
-		clickInLatestDialog(R.id.button1);
+		pickAndSet(activity, R.id.vibrationDurationButton, 1, 5, 4);
 		assertEquals("4", text(activity, R.id.vibrationDurationButton));
 		assertEquals(4, prefs().getInt(key(R.string.vibration_duration_pref), 0));
 
-		picker = openPicker(activity, R.id.notificationDurationButton);
-		assertEquals(1, picker.getMinValue());
-		assertEquals(10, picker.getMaxValue());
-		picker.setValue(9);
-		clickInLatestDialog(R.id.button1);
+		pickAndSet(activity, R.id.notificationDurationButton, 1, 10, 9);
 		assertEquals("9", text(activity, R.id.notificationDurationButton));
 		assertEquals(9, prefs().getInt(key(R.string.notification_duration_pef), 0));
 	}
