@@ -147,6 +147,10 @@ public class BatteryService extends Service{
 				  
 				  String uri = mSharedPref.getString(getString(R.string.chosen_ringtone_pref), "");
 				  
+				  // The stop pending for a ringtone still playing is cancelled below, so stop it here.
+				  if(mRingtone!=null)
+					  mRingtone.stop();
+				  
 				  //If a custom ringtone has not been set yet.
 				  if(uri=="")
 					  mRingtone =  RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -231,8 +235,8 @@ public class BatteryService extends Service{
 	}
 	
 	/**
-	 * Compares only the top running task with this package. get(0) needs the list to hold at least
-	 * one task.
+	 * Compares only the top running task with this package. With no task listed the app is not in
+	 * the foreground.
 	 */
 	public Boolean isAppInForeground(){
 		
@@ -244,7 +248,7 @@ public class BatteryService extends Service{
 		
 		boolean isActivityFound = false;
 		
-		if (lstTaskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(
+		if (!lstTaskInfo.isEmpty() && lstTaskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(
 				                                this.getApplicationContext().getPackageName().toString()))
 				
 		{

@@ -175,7 +175,9 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 					// keeps it running until stopService.
 					Intent serviceIntent = new Intent(MainActivity.this, 
 							BatteryService.class);
-					MainActivity.this.bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
+					// Bound from the request on, so switching off before the connection arrives
+					// still unbinds.
+					mBound = MainActivity.this.bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
 					startService(serviceIntent);
 				}
 				else{

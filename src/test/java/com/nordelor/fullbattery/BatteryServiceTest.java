@@ -68,6 +68,9 @@ public class BatteryServiceTest {
 	public void runsInTheForegroundWithItsOngoingNotification() {
 		assertEquals(100, shadowOf(service).getLastForegroundNotificationId());
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
+		// Recreated by the system while no task of the app is listed
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
+		assertEquals(100, shadowOf(Robolectric.buildService(BatteryService.class).create().get()).getLastForegroundNotificationId());
 	}
 
 	@Test
