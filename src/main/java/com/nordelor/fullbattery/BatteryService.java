@@ -149,7 +149,7 @@ public class BatteryService extends Service{
 				  
 				  // The stop pending for a ringtone still playing is cancelled below, so stop it here.
 				  if(mRingtone!=null)
-					  mRingtone.stop();
+					  stopRingtone();
 				  
 				  //If a custom ringtone has not been set yet.
 				  if(uri=="")
