@@ -75,7 +75,7 @@ public class BatteryService extends Service{
 		registerReceiver(batteryInfoReceiver,
 				new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		mSharedPref = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-		mRingtone =  RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));;
+		mRingtone =  RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		
 		/*
 		 * Task that stops the playing ringtone
@@ -248,14 +248,14 @@ public class BatteryService extends Service{
 		
 		boolean isActivityFound = false;
 		
-		if (!lstTaskInfo.isEmpty() && lstTaskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(
-				                                this.getApplicationContext().getPackageName().toString()))
+		if (!lstTaskInfo.isEmpty() && lstTaskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(
+				                                this.getApplicationContext().getPackageName()))
 				
 		{
 		    isActivityFound = true;
 		}
 
-		return isActivityFound?isActivityFound = true:(isActivityFound = false);
+		return isActivityFound;
 	}
 	
 }
