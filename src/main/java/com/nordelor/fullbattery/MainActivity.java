@@ -155,9 +155,7 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 
 		// The switch mirrors whether the service is actually running, not a stored value. It is
 		// set before the listener is attached so this neither starts nor stops the service.
-		Boolean boolShakeServiceRunning = isMyServiceRunning();
-
-		if(boolShakeServiceRunning){
+		if(isMyServiceRunning()){
 			notifySwitch.setChecked(true);
 		}
 		else
@@ -195,13 +193,13 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 		});
 		
 		//Handles the notify state spinner
-		Spinner screenLockDelaySpinner = (Spinner) findViewById(R.id.notifyStateSpinner);
+		Spinner notifyStateSpinner = (Spinner) findViewById(R.id.notifyStateSpinner);
 		
 		// The position is stored as the notify state; BatteryService treats 0 as "only while
 		// plugged in". The spinner may report this initial selection once laid out, which rewrites
 		// the same value.
-		screenLockDelaySpinner.setSelection(notifyState);
-		screenLockDelaySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		notifyStateSpinner.setSelection(notifyState);
+		notifyStateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view,

@@ -20,9 +20,9 @@ public class RebootServiceReceiver extends BroadcastReceiver{
 				.getBoolean(BOOTUP_KEY, true);
 		
 		if(willStartOnReboot){
-			Intent shakeServiceIntent = new Intent(context, 
+			Intent serviceIntent = new Intent(context, 
 					BatteryService.class);
-			context.startService(shakeServiceIntent);
+			context.startService(serviceIntent);
 			Log.d("Tag","Automatically starting service on boot");
 		}
 		else{
