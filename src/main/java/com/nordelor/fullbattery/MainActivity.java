@@ -86,14 +86,14 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 		//end pref loading
 		
 		//Handles "Vibration" checkbox
-		CheckBox c1 = (CheckBox) findViewById(R.id.b1);
+		CheckBox vibrationCheckBox = (CheckBox) findViewById(R.id.b1);
 		// The box is set before its listener is attached, so showing the stored state writes
 		// nothing back.
 		if(willVibrate)
-			c1.setChecked(true);
+			vibrationCheckBox.setChecked(true);
 		else
-			c1.setChecked(false);
-		c1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			vibrationCheckBox.setChecked(false);
+		vibrationCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				editor.putBoolean(getString(R.string.will_vibrate_pref), isChecked);
@@ -101,12 +101,12 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 			}
 		});
 		
-		CheckBox c2 = (CheckBox) findViewById(R.id.b2);
+		CheckBox soundCheckBox = (CheckBox) findViewById(R.id.b2);
 		if(willSound)
-			c2.setChecked(true);
+			soundCheckBox.setChecked(true);
 		else
-			c2.setChecked(false);
-		c2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			soundCheckBox.setChecked(false);
+		soundCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				editor.putBoolean(getString(R.string.will_sound_pref), isChecked);
@@ -114,12 +114,12 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 			}
 		});
 		
-		CheckBox c3 = (CheckBox) findViewById(R.id.b3);
+		CheckBox lightCheckBox = (CheckBox) findViewById(R.id.b3);
 		if(willLight)
-			c3.setChecked(true);
+			lightCheckBox.setChecked(true);
 		else
-			c3.setChecked(false);
-		c3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			lightCheckBox.setChecked(false);
+		lightCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				editor.putBoolean(getString(R.string.will_light_pref), isChecked);
@@ -127,12 +127,12 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 			}
 		});
 		
-		CheckBox c4 = (CheckBox) findViewById(R.id.b4);
+		CheckBox rebootCheckBox = (CheckBox) findViewById(R.id.b4);
 		if(willStartOnReboot)
-			c4.setChecked(true);
+			rebootCheckBox.setChecked(true);
 		else
-			c4.setChecked(false);
-		c4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			rebootCheckBox.setChecked(false);
+		rebootCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				editor.putBoolean(getString(R.string.will_start_on_reboot), isChecked);
@@ -310,8 +310,8 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 		final Dialog dialog = new Dialog(this);
 		dialog.setTitle("Notify when charge is:");
 		dialog.setContentView(R.layout.number_picker_dialog);
-		Button b1 = (Button) dialog.findViewById(R.id.button1);
-		Button b2 = (Button) dialog.findViewById(R.id.button2);
+		Button confirmButton = (Button) dialog.findViewById(R.id.button1);
+		Button cancelButton = (Button) dialog.findViewById(R.id.button2);
 		
 		final NumberPicker np = (NumberPicker) dialog.findViewById(R.id.percentage_number_picker);
 		// Bounds go before setValue so the stored value lands inside 0..100; wheel wrapping is
@@ -322,7 +322,7 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 		np.setWrapSelectorWheel(false);
 		np.setOnValueChangedListener(this);
 		
-		b1.setOnClickListener(new View.OnClickListener() 
+		confirmButton.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) {
@@ -336,16 +336,16 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 		       dialog.dismiss();
 		     }
 		});
-		b1.setBackgroundColor(Color.parseColor("#ff30974d"));
+		confirmButton.setBackgroundColor(Color.parseColor("#ff30974d"));
 		
-		b2.setOnClickListener(new View.OnClickListener() 
+		cancelButton.setOnClickListener(new View.OnClickListener() 
 		{
 		     @Override
 		     public void onClick(View v) {
 		       dialog.dismiss();
 		     }
 		});
-		b2.setBackgroundColor(Color.parseColor("#ff30974d"));
+		cancelButton.setBackgroundColor(Color.parseColor("#ff30974d"));
 		dialog.show();
 	}
 	
@@ -356,8 +356,8 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 		final Dialog dialog = new Dialog(this);
 		dialog.setTitle("Vibration Duration");
 		dialog.setContentView(R.layout.number_picker_dialog);
-		Button b1 = (Button) dialog.findViewById(R.id.button1);
-		Button b2 = (Button) dialog.findViewById(R.id.button2);
+		Button confirmButton = (Button) dialog.findViewById(R.id.button1);
+		Button cancelButton = (Button) dialog.findViewById(R.id.button2);
 		
 		final NumberPicker np = (NumberPicker) dialog.findViewById(R.id.percentage_number_picker);
 		np.setMaxValue(5);
@@ -366,7 +366,7 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 		np.setWrapSelectorWheel(false);
 		np.setOnValueChangedListener(this);
 		
-		b1.setOnClickListener(new View.OnClickListener() 
+		confirmButton.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) {
@@ -380,16 +380,16 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 		       dialog.dismiss();
 		     }
 		});
-		b1.setBackgroundColor(Color.parseColor("#ff30974d"));
+		confirmButton.setBackgroundColor(Color.parseColor("#ff30974d"));
 		
-		b2.setOnClickListener(new View.OnClickListener() 
+		cancelButton.setOnClickListener(new View.OnClickListener() 
 		{
 		     @Override
 		     public void onClick(View v) {
 		       dialog.dismiss();
 		     }
 		});
-		b2.setBackgroundColor(Color.parseColor("#ff30974d"));
+		cancelButton.setBackgroundColor(Color.parseColor("#ff30974d"));
 		dialog.show();
 	}
 	
@@ -400,8 +400,8 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 		final Dialog dialog = new Dialog(this);
 		dialog.setTitle("Notification Duration");
 		dialog.setContentView(R.layout.number_picker_dialog);
-		Button b1 = (Button) dialog.findViewById(R.id.button1);
-		Button b2 = (Button) dialog.findViewById(R.id.button2);
+		Button confirmButton = (Button) dialog.findViewById(R.id.button1);
+		Button cancelButton = (Button) dialog.findViewById(R.id.button2);
 		
 		final NumberPicker np = (NumberPicker) dialog.findViewById(R.id.percentage_number_picker);
 		np.setMaxValue(10);
@@ -411,7 +411,7 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 		np.setOnValueChangedListener(this);
 		
 	
-		b1.setOnClickListener(new View.OnClickListener() 
+		confirmButton.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) {
@@ -425,16 +425,16 @@ public class MainActivity extends ActionBarActivity implements NumberPicker.OnVa
 		       dialog.dismiss();
 		     }
 		});
-		b1.setBackgroundColor(Color.parseColor("#ff30974d"));
+		confirmButton.setBackgroundColor(Color.parseColor("#ff30974d"));
 		
-		b2.setOnClickListener(new View.OnClickListener() 
+		cancelButton.setOnClickListener(new View.OnClickListener() 
 		{
 		     @Override
 		     public void onClick(View v) {
 		       dialog.dismiss();
 		     }
 		});
-		b2.setBackgroundColor(Color.parseColor("#ff30974d"));
+		cancelButton.setBackgroundColor(Color.parseColor("#ff30974d"));
 		dialog.show();
 	}
 
